@@ -2,17 +2,18 @@ package com.nortenix.android_wallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -26,10 +27,8 @@ import java.util.List;
 public class MainActivityTest {
 
     @Test
-    public void startShowsFiveTabsAndAsksForStorage() {
-        // as on a device without Play services: the Facebook SDK then loads no ad
-        shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    public void startShowsFiveTabsAndAsksForStorage() throws Exception {
+        TestSupport.startApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -38,7 +37,16 @@ public class MainActivityTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
-        System.out.println("[screen] toolbar: " + toolbar.getTitle() + ", tabs: " + titles);
+        ListView categories = activity.findViewById(R.id.category_listView);
+        assertTrue(TestSupport.waitUntil(() -> categories.getAdapter().getCount() > 1
+                && TICKApplication.mDailyImagesList.size() > 0));
+        List<Object> names = new ArrayList<>();
+        for (int i = categories.getHeaderViewsCount(); i < categories.getAdapter().getCount(); i++) {
+            names.add(categories.getAdapter().getItem(i));
+        }
+        System.out.println("[screen] toolbar: " + toolbar.getTitle() + ", tabs: " + titles
+                + "\n[screen] categories: " + names
+                + "\n[screen] daily grid: " + TICKApplication.mDailyImagesList.size() + " images");
         assertEquals("Wallpapers", String.valueOf(toolbar.getTitle()));
         assertEquals(List.of("Categories", "Daily", "Hot", "Featured", "Liked"), titles);
 

@@ -1,0 +1,46 @@
+package com.nortenix.android_wallpapers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nortenix.android_wallpapers.network.NetworkRequest;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/** Starts the API stand-in and resets what the app keeps in static fields between tests. */
+final class TestSupport {
+    private TestSupport() {}
+
+    static void startApp() throws Exception {
+        ApiServer.start();
+        // as on a device without Play services: the Facebook SDK then loads no ad
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        TICKApplication.mHotImagesList.clear();
+        TICKApplication.mDailyImagesList.clear();
+        TICKApplication.mFeaturedImagesList.clear();
+        TICKApplication.mCategoriesImagesList.clear();
+        NetworkRequest.loadingDailyPage = 1;
+        NetworkRequest.loadingHotPage = 1;
+        NetworkRequest.loadingFeaturedPage = 1;
+        NetworkRequest.loadingCategoriesPage = 1;
+    }
+
+    /** Idles the main looper (where Volley delivers) until the condition holds. */
+    static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
