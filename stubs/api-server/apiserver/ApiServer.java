@@ -133,7 +133,7 @@ public final class ApiServer {
             if (p.length == 1 && p[0].equals("userupload")) {
                 upload(ex);
             } else {
-                ex.sendResponseHeaders(404, -1);
+                notFound(ex);
             }
             return;
         }
@@ -151,7 +151,7 @@ public final class ApiServer {
             body = null;
         }
         if (body == null) {
-            ex.sendResponseHeaders(404, -1);
+            notFound(ex);
         } else {
             send(ex, 200, "application/json; charset=utf-8", mGson.toJson(body).getBytes(StandardCharsets.UTF_8));
         }
@@ -271,7 +271,7 @@ public final class ApiServer {
     private void image(HttpExchange ex, int id, String file) throws IOException {
         Image image = mImages.stream().filter(i -> i.id == id).findFirst().orElse(null);
         if (image == null || !file.matches("\\d{1,4}x\\d{1,4}\\.jpg")) {
-            ex.sendResponseHeaders(404, -1);
+            notFound(ex);
             return;
         }
         String[] size = file.substring(0, file.length() - 4).split("x");
@@ -327,6 +327,10 @@ public final class ApiServer {
             }
         }
         return result;
+    }
+
+    private static void notFound(HttpExchange ex) throws IOException {
+        send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -43,8 +43,7 @@ public class CategoriesFragment extends Fragment
 
     /**
      * Both lists are static, so they are shared by every instance and outlive the fragment.
-     * onCreate empties mData so a new instance does not append to names left by an earlier one.
-     * mRecommendedData is never cleared here.
+     * onCreate empties both so a new instance does not append to items left by an earlier one.
      */
     private static final List<String> mData = new ArrayList<>();
     private static final List<CategoriesBean.Recommend> mRecommendedData = new ArrayList<>();
@@ -64,6 +63,7 @@ public class CategoriesFragment extends Fragment
         if (!mData.isEmpty()) {
             mData.clear();
         }
+        mRecommendedData.clear();
     }
 
     @Nullable

@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.nortenix.android_wallpapers.network.ImagesBean;
 import com.nortenix.android_wallpapers.network.NetworkRequest;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -35,12 +42,29 @@ final class TestSupport {
     static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The ids of a list of images, in order. */
+    static List<Integer> ids(List<ImagesBean.Image> images) {
+        List<Integer> ids = new ArrayList<>();
+        for (ImagesBean.Image image : images) {
+            ids.add(image.getId());
+        }
+        return ids;
+    }
+
+    /** The fragment that MainActivity's pager shows at that tab, once shown. */
+    static Fragment showTab(MainActivity activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + tab);
     }
 }

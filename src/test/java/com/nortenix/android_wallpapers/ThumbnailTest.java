@@ -1,0 +1,95 @@
+package com.nortenix.android_wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.nortenix.android_wallpapers.image.ImageActivity;
+import com.nortenix.android_wallpapers.network.NetworkRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Jobs 4 to 7: the daily, hot and featured tabs and the grid of ThumbnailActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ThumbnailTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startApp();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void dailyAndHotFillInTheirOrdersAndPageOnScroll() throws Exception {
+        RecyclerView daily = TestSupport.showTab(activity, 1).getView().findViewById(R.id.rv);
+        assertTrue(TestSupport.waitUntil(() -> TICKApplication.mDailyImagesList.size() == 12));
+        // newest first
+        assertEquals(List.of(121, 110, 126, 104, 105, 135, 107, 124, 137, 130, 117, 134),
+                TestSupport.ids(TICKApplication.mDailyImagesList));
+        // 12 images and the ad slot after the first 6
+        assertEquals(13, daily.getAdapter().getItemCount());
+        daily.scrollToPosition(12);
+        daily.scrollBy(0, 10);
+        assertTrue(TestSupport.waitUntil(() -> TICKApplication.mDailyImagesList.size() == 24));
+        assertEquals(List.of(102, 103, 114, 138), TestSupport.ids(TICKApplication.mDailyImagesList).subList(12, 16));
+
+        TestSupport.showTab(activity, 2);
+        assertTrue(TestSupport.waitUntil(() -> TICKApplication.mHotImagesList.size() == 12));
+        // most liked first
+        assertEquals(List.of(107, 116, 121, 137, 133, 108, 101, 104, 115, 114, 125, 112),
+                TestSupport.ids(TICKApplication.mHotImagesList));
+    }
+
+    @Test
+    public void featuredEntryOpensItsGridAndAThumbnailOpensTheViewer() throws Exception {
+        RecyclerView catalog = TestSupport.showTab(activity, 3).getView().findViewById(R.id.recyclerview);
+        assertTrue(TestSupport.waitUntil(() -> catalog.findViewHolderForAdapterPosition(3) != null));
+        catalog.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("colorful", intent.getStringExtra("TITLE_TAG"));
+        assertEquals("FEATURED", intent.getStringExtra("FRAGMENT_TYPE"));
+
+        ActivityController<ThumbnailActivity> controller = Robolectric.buildActivity(ThumbnailActivity.class, intent).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.rv);
+        assertTrue(TestSupport.waitUntil(() -> grid.findViewHolderForAdapterPosition(7) != null));
+        // position 6 is the ad slot: position 7 shows the seventh image
+        grid.findViewHolderForAdapterPosition(7).itemView.performClick();
+        Intent viewer = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(6, viewer.getIntExtra("KEY_IMAGE_POSITION", -1));
+        assertEquals("FEATURED", viewer.getStringExtra("KEY_FRAGMENT_TYPE"));
+        assertEquals("colorful", viewer.getStringExtra("KEY_FEATURED_NAME"));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void failedRequestRollsBackItsPage() throws Exception {
+        Intent intent = new Intent(activity, ThumbnailActivity.class)
+                .putExtra("TITLE_TAG", "?")
+                .putExtra("FRAGMENT_TYPE", "CATEGORIES")
+                .putExtra("FRAGMENT_CATEGORIES_EXTRA_INFO", "not-a-colour");
+        AtomicBoolean failed = new AtomicBoolean();
+        TICKApplication.mRequestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("not-a-colour")) {
+                failed.set(true);
+            }
+        });
+        Robolectric.buildActivity(ThumbnailActivity.class, intent).setup();
+        // the stand-in answers 404 for page 1, so page 1 is asked for again
+        assertTrue(TestSupport.waitUntil(failed::get));
+        assertEquals(1, NetworkRequest.loadingCategoriesPage);
+    }
+}
