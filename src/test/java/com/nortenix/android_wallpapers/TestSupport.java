@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.nortenix.android_wallpapers.network.ImagesBean;
 import com.nortenix.android_wallpapers.network.NetworkRequest;
 
@@ -15,15 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
 /** Starts the API stand-in and resets what the app keeps in static fields between tests. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {}
 
-    static void startApp() throws Exception {
+    public static void startApp() throws Exception {
         ApiServer.start();
         // as on a device without Play services: the Facebook SDK then loads no ad
         shadowOf(RuntimeEnvironment.getApplication())
@@ -39,7 +41,7 @@ final class TestSupport {
     }
 
     /** Idles the main looper (where Volley delivers) until the condition holds. */
-    static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -52,7 +54,7 @@ final class TestSupport {
     }
 
     /** The ids of a list of images, in order. */
-    static List<Integer> ids(List<ImagesBean.Image> images) {
+    public static List<Integer> ids(List<ImagesBean.Image> images) {
         List<Integer> ids = new ArrayList<>();
         for (ImagesBean.Image image : images) {
             ids.add(image.getId());
@@ -61,10 +63,21 @@ final class TestSupport {
     }
 
     /** The fragment that MainActivity's pager shows at that tab, once shown. */
-    static Fragment showTab(MainActivity activity, int tab) {
+    public static Fragment showTab(MainActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.container);
         pager.setCurrentItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + tab);
+    }
+
+    /** Counts the requests of the app's queue, whose URL holds that part, that have finished. */
+    public static AtomicInteger finished(String urlPart) {
+        AtomicInteger count = new AtomicInteger();
+        TICKApplication.mRequestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains(urlPart)) {
+                count.incrementAndGet();
+            }
+        });
+        return count;
     }
 }

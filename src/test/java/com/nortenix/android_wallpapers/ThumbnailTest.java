@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.nortenix.android_wallpapers.image.ImageActivity;
 import com.nortenix.android_wallpapers.network.NetworkRequest;
 
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 4 to 7: the daily, hot and featured tabs and the grid of ThumbnailActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,15 +80,10 @@ public class ThumbnailTest {
                 .putExtra("TITLE_TAG", "?")
                 .putExtra("FRAGMENT_TYPE", "CATEGORIES")
                 .putExtra("FRAGMENT_CATEGORIES_EXTRA_INFO", "not-a-colour");
-        AtomicBoolean failed = new AtomicBoolean();
-        TICKApplication.mRequestQueue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("not-a-colour")) {
-                failed.set(true);
-            }
-        });
+        AtomicInteger failed = TestSupport.finished("not-a-colour");
         Robolectric.buildActivity(ThumbnailActivity.class, intent).setup();
         // the stand-in answers 404 for page 1, so page 1 is asked for again
-        assertTrue(TestSupport.waitUntil(failed::get));
+        assertTrue(TestSupport.waitUntil(() -> failed.get() == 1));
         assertEquals(1, NetworkRequest.loadingCategoriesPage);
     }
 }

@@ -195,7 +195,6 @@ public class STBottomSheet {
                     // data is dereferenced without a null check.
                     final ArrayList<ImagesBean.Image> results = data.getImages();
                     if (null != results && !results.isEmpty()) {
-                        currentPageNum ++;
                         if (onRecommendedDataGet!= null){
                             onRecommendedDataGet.receiveRecommendedData(results);
                         }
