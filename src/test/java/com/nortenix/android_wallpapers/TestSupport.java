@@ -23,10 +23,18 @@ import apiserver.ApiServer;
 
 /** Starts the API stand-in and resets what the app keeps in static fields between tests. */
 public final class TestSupport {
+    private static RequestQueue previousQueue;
+
     private TestSupport() {}
 
     public static void startApp() throws Exception {
         ApiServer.start();
+        // nothing that an earlier test asked for may reach this one's screens
+        if (previousQueue != null) {
+            previousQueue.cancelAll(request -> true);
+            previousQueue.stop();
+        }
+        previousQueue = TICKApplication.mRequestQueue;
         // as on a device without Play services: the Facebook SDK then loads no ad
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
