@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -54,6 +55,8 @@ public class CategoriesTest {
         ThumbnailActivity grid = Robolectric.buildActivity(ThumbnailActivity.class, intent).setup().get();
         assertTrue(TestSupport.waitUntil(() -> TICKApplication.mFeaturedImagesList.size() > 0));
         assertEquals("colorful", grid.getSupportActionBar().getTitle());
+        // Up returns to the parent that the manifest gives
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(grid));
     }
 
     @Test
