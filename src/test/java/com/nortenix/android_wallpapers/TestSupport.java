@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
 import com.android.volley.RequestQueue;
+import com.nortenix.android_wallpapers.image.ImageSaveHelper;
 import com.nortenix.android_wallpapers.network.ImagesBean;
 import com.nortenix.android_wallpapers.network.NetworkRequest;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +50,14 @@ public final class TestSupport {
         NetworkRequest.loadingHotPage = 1;
         NetworkRequest.loadingFeaturedPage = 1;
         NetworkRequest.loadingCategoriesPage = 1;
+        // the helper and FileProvider keep the folders of the app they first served; each test
+        // has an app, and folders, of its own
+        Field helper = ImageSaveHelper.class.getDeclaredField("mInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Idles the main looper (where Volley delivers) until the condition holds. */

@@ -197,6 +197,8 @@ public class ImageSaveHelper {
                                 8 * 1024);
                         if (bmp.isRecycled())
                             throw new IOException("Bitmap is recycled!");
+                        if (addWaterMark)
+                            bmp = addWaterMark(bmp, getWatermarkString());
                         bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                         if(listener != null){
                             listener.onSaveSucceed(Uri.fromFile(targetImgPath));
