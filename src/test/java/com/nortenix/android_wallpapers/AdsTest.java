@@ -74,9 +74,11 @@ public class AdsTest {
         sheet.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
         assertTrue(TestSupport.waitUntil(() -> {
             sheet.computeScroll();
-            return !ads.isShown(0);
+            return sheet.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED && !ads.isShown(0);
         }));
-        sheet.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        // Back closes the sheet, not the viewer
+        viewer.onBackPressed();
+        assertFalse(viewer.isFinishing());
         assertTrue(TestSupport.waitUntil(() -> {
             sheet.computeScroll();
             return ads.isShown(0);

@@ -193,8 +193,9 @@ public class ImageActivity extends AppCompatActivity implements NetworkRequest.N
                 setupShareIntent(position);
                 mLikesNum.setText(formatLikeNumber(mData.get(position).getLikes()));
 
-                // Recommendations for each selected page are appended to the ones already
-                // collected, so the list covers every page visited in this activity.
+                // The sheet starts over for each selected page, and so does the list its rows
+                // index into.
+                mRecommendedImagesList = null;
                 mSTBottomSheet.getRecommendedImages(mData.get(position).getId(), new STBottomSheet.OnRecommendedDataGet() {
                     @Override
                     public void receiveRecommendedData(ArrayList<ImagesBean.Image> list) {

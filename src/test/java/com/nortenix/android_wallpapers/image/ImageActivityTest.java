@@ -10,10 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 import com.nortenix.android_wallpapers.MainActivity;
 import com.nortenix.android_wallpapers.R;
 import com.nortenix.android_wallpapers.TICKApplication;
 import com.nortenix.android_wallpapers.TestSupport;
+import com.nortenix.android_wallpapers.fastadapter.RecommendedImageItem;
 import com.nortenix.android_wallpapers.network.ImagesBean;
 import com.nortenix.android_wallpapers.network.NetworkRequest;
 
@@ -94,5 +96,17 @@ public class ImageActivityTest {
         ViewPager recommendedPager = recommended.findViewById(R.id.container);
         assertEquals(2, recommendedPager.getCurrentItem());
         assertEquals(16, recommendedPager.getAdapter().getCount());
+
+        // on another page the sheet starts over, and a tap opens the image tapped
+        pager.setCurrentItem(0);
+        // image 121 shares a category or keyword with 7 others
+        assertTrue(TestSupport.waitUntil(() -> sheet.getAdapter().getItemCount() == 4
+                && sheet.findViewHolderForAdapterPosition(0) != null));
+        sheet.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bottom_sheet_list_item1).performClick();
+        intent = shadowOf(viewer).getNextStartedActivity();
+        list = intent.getParcelableArrayListExtra("RECOMMENED_IMAGE_LIST");
+        @SuppressWarnings("unchecked")
+        RecommendedImageItem tapped = ((FastItemAdapter<RecommendedImageItem>) sheet.getAdapter()).getAdapterItem(0);
+        assertEquals(tapped.getImage().getId(), list.get(intent.getIntExtra("KEY_IMAGE_POSITION", -1)).getId());
     }
 }
