@@ -2,6 +2,7 @@ package com.nortenix.android_wallpapers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import android.support.v4.app.Fragment;
@@ -9,11 +10,14 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
 import com.android.volley.RequestQueue;
+import com.nortenix.android_wallpapers.image.ImageActivity;
 import com.nortenix.android_wallpapers.image.ImageSaveHelper;
 import com.nortenix.android_wallpapers.network.ImagesBean;
 import com.nortenix.android_wallpapers.network.NetworkRequest;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -99,5 +103,18 @@ public final class TestSupport {
             }
         });
         return count;
+    }
+
+    /** Starts the app, waits for the daily tab's first page and opens the viewer over it there. */
+    public static ActivityController<ImageActivity> openDailyViewer(int position) throws Exception {
+        startApp();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        if (!waitUntil(() -> TICKApplication.mDailyImagesList.size() == 12)) {
+            throw new AssertionError("the daily list did not load");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
+                .putExtra("KEY_FRAGMENT_TYPE", "DAILY")
+                .putExtra("KEY_IMAGE_POSITION", position);
+        return Robolectric.buildActivity(ImageActivity.class, intent).setup();
     }
 }

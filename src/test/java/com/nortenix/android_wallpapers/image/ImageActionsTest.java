@@ -20,7 +20,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.nortenix.android_wallpapers.MainActivity;
 import com.nortenix.android_wallpapers.R;
 import com.nortenix.android_wallpapers.TICKApplication;
 import com.nortenix.android_wallpapers.TestSupport;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +51,8 @@ public class ImageActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startApp();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(TestSupport.waitUntil(() -> TICKApplication.mDailyImagesList.size() == 12));
         // the second newest image, 110 of catalog.tsv, has 118 likes
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
-                .putExtra("KEY_FRAGMENT_TYPE", "DAILY")
-                .putExtra("KEY_IMAGE_POSITION", 1);
-        controller = Robolectric.buildActivity(ImageActivity.class, intent).setup();
+        controller = TestSupport.openDailyViewer(1);
         viewer = controller.get();
         footer = viewer.findViewById(R.id.activity_image_footer_view);
         ViewPager pager = viewer.findViewById(R.id.container);

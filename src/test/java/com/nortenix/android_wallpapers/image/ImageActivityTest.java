@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
-import com.nortenix.android_wallpapers.MainActivity;
 import com.nortenix.android_wallpapers.R;
 import com.nortenix.android_wallpapers.TICKApplication;
 import com.nortenix.android_wallpapers.TestSupport;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,13 +35,7 @@ public class ImageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startApp();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(TestSupport.waitUntil(() -> TICKApplication.mDailyImagesList.size() == 12));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
-                .putExtra("KEY_FRAGMENT_TYPE", "DAILY")
-                .putExtra("KEY_IMAGE_POSITION", 11);
-        viewer = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+        viewer = TestSupport.openDailyViewer(11).get();
         pager = viewer.findViewById(R.id.container);
     }
 
