@@ -104,8 +104,8 @@ public class FeaturedFragment extends Fragment
         List<CatalogBean.Catalog> tmpList = response.getCatalog();
         // getCatalog must not return null here; an empty result changes nothing.
         if (!tmpList.isEmpty()) {
-            mCatalogList.addAll(tmpList);
             int curSize = mAdapter.getItemCount();
+            mCatalogList.addAll(tmpList);
             mAdapter.notifyItemRangeInserted(curSize, tmpList.size());
         }
     }

@@ -134,9 +134,10 @@ public class LikedFragment extends Fragment {
 
     /**
      * Reconciles saved files with TICKApplication.mLikedImagesList. A file matches an image when
-     * its name contains the image id in decimal. No files: the metadata is cleared. Files but no
-     * metadata: all files are deleted. Otherwise only images with a matching file are kept, and
-     * files that match no image are deleted.
+     * its name ends with "_<id>_like.jpg", as ImageSaveHelper names it, so id 1 matches neither
+     * "…_12_like.jpg" nor the digits of the time stamp. No files: the metadata is cleared. Files
+     * but no metadata: all files are deleted. Otherwise only images with a matching file are kept,
+     * and files that match no image are deleted.
      */
     private void syncArray() {
         if (null != mLikedImagesList) {
@@ -165,7 +166,7 @@ public class LikedFragment extends Fragment {
                         for (ImagesBean.Image img : TICKApplication.mLikedImagesList) {
                             //filename是收藏文件名，如果filename包含img的ID，
                             //那么就表示收藏的图片缓存存在，添加图片img信息
-                            if (filename.contains(String.valueOf(img.getId()))) { //匹配到此图片文件
+                            if (filename.endsWith("_" + img.getId() + "_like.jpg")) { //匹配到此图片文件
                                 imageInfo.add(img);
                                 bFind = true;
                                 break;
@@ -184,7 +185,7 @@ public class LikedFragment extends Fragment {
                             final String filename = f.getName();
                             //item是收藏的图片信息，而filename是收藏文件名，
                             //如果filename包含item的ID，那么就表示收藏的图片缓存存在
-                            if (filename.contains(String.valueOf(item.getId()))) { /* 已缓存收藏文件中匹配到此Item */
+                            if (filename.endsWith("_" + item.getId() + "_like.jpg")) { /* 已缓存收藏文件中匹配到此Item */
                                 temp.add(f);
                                 imageInfo.add(item);
                                 break;

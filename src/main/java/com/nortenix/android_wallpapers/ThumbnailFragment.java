@@ -244,6 +244,11 @@ public class ThumbnailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The adapter takes the images of the shared list that it lacks: those loaded before this
+        // fragment was made (HOT and DAILY keep them), or paged in by ImageActivity meanwhile.
+        for (int i = fastAdapter.getAdapterItemCount(); i < mData.size(); i++) {
+            fastAdapter.add(new ThumbnailImageItem(i).withImageLoader(mImageLoader).withImagesBean(mData.get(i)));
+        }
         // Rows are rebound when returning to this screen; this is skipped while nothing is loaded.
         if (fastAdapter.getAdapterItemCount() > 0)
             fastAdapter.notifyAdapterDataSetChanged();
@@ -322,7 +327,7 @@ public class ThumbnailFragment extends Fragment {
             } else {
                 int count = 0;
                 ArrayList<ThumbnailImageItem> items = new ArrayList<>();
-                int basePos = Math.max(0, mData.size() - 1);
+                int basePos = mData.size();
                 for (ImagesBean.Image image : results) {
                     mData.add(image);
                     ThumbnailImageItem item = new ThumbnailImageItem(basePos + count++);

@@ -78,4 +78,28 @@ public class LikedFragmentTest {
         assertEquals(0, grid.getAdapter().getItemCount());
         assertTrue(TICKApplication.mLikedImagesList.isEmpty());
     }
+
+    @Test
+    public void anIdInsideAnotherFileNameMatchesNoFile() throws Exception {
+        TestSupport.startApp();
+        TICKApplication app = TICKApplication.getInstance();
+        File one = new File(app.getLikedImagesDirectory(), "5000_1_like.jpg");
+        File twelve = new File(app.getLikedImagesDirectory(), "5001_12_like.jpg");
+        Files.write(one.toPath(), new byte[]{1});
+        Files.write(twelve.toPath(), new byte[]{1});
+        Files.write(new File(app.getFilesDir(), JsonHandler.LIKED_FILE).toPath(),
+                "[{\"id\":1,\"likes\":5},{\"id\":12,\"likes\":7}]".getBytes(StandardCharsets.UTF_8));
+        app.onCreate();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.showTab(controller.get(), 4);
+        // as many files as entries: each keeps its own
+        assertTrue(one.exists());
+        assertTrue(twelve.exists());
+        assertEquals(List.of(1, 12), TestSupport.ids(TICKApplication.mLikedImagesList));
+
+        // fewer files than entries: the file of 12 stays 12's
+        assertTrue(one.delete());
+        controller.pause().resume();
+        assertEquals(List.of(12), TestSupport.ids(TICKApplication.mLikedImagesList));
+    }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import com.nortenix.android_wallpapers.fastadapter.ThumbnailImageItem;
 import com.nortenix.android_wallpapers.image.ImageActivity;
 import com.nortenix.android_wallpapers.network.NetworkRequest;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,18 +47,40 @@ public class ThumbnailTest {
         daily.scrollBy(0, 10);
         assertTrue(TestSupport.waitUntil(() -> TICKApplication.mDailyImagesList.size() == 24));
         assertEquals(List.of(102, 103, 114, 138), TestSupport.ids(TICKApplication.mDailyImagesList).subList(12, 16));
+        // the thirteenth image, after the ad slots at 6 and 13, is item 12
+        daily.scrollToPosition(14);
+        assertTrue(TestSupport.waitUntil(() -> daily.findViewHolderForAdapterPosition(14) != null));
+        assertEquals(12, ((ThumbnailImageItem) daily.findViewHolderForAdapterPosition(14).itemView.getTag()).getIdentifier());
 
         TestSupport.showTab(activity, 2);
         assertTrue(TestSupport.waitUntil(() -> TICKApplication.mHotImagesList.size() == 12));
         // most liked first
         assertEquals(List.of(107, 116, 121, 137, 133, 108, 101, 104, 115, 114, 125, 112),
                 TestSupport.ids(TICKApplication.mHotImagesList));
+
+        // a new daily tab shows the 24 images loaded before it, then the next page: 36 and 5 ads
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView newDaily = TestSupport.showTab(again, 1).getView().findViewById(R.id.rv);
+        assertTrue(TestSupport.waitUntil(() -> TICKApplication.mDailyImagesList.size() == 36));
+        assertEquals(41, newDaily.getAdapter().getItemCount());
     }
 
     @Test
     public void featuredEntryOpensItsGridAndAThumbnailOpensTheViewer() throws Exception {
-        RecyclerView catalog = TestSupport.showTab(activity, 3).getView().findViewById(R.id.recyclerview);
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(3);
+        // the catalog is delivered only when the main looper runs, so the observer sees it come
+        RecyclerView catalog = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":3").getView().findViewById(R.id.recyclerview);
+        List<Integer> insertedAt = new ArrayList<>();
+        catalog.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                insertedAt.add(positionStart);
+            }
+        });
         assertTrue(TestSupport.waitUntil(() -> catalog.findViewHolderForAdapterPosition(3) != null));
+        assertEquals(List.of(0), insertedAt);
         catalog.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("colorful", intent.getStringExtra("TITLE_TAG"));

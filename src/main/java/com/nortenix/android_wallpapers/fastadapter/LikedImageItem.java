@@ -72,8 +72,9 @@ public class LikedImageItem extends ThumbnailImageItem {
                 @Override
                 protected void onPostExecute(Bitmap result) {
                     // If the file fails to open or decode, the result is null and imageView keeps
-                    // whatever it showed before.
-                    if (result != null) {
+                    // whatever it showed before. A holder that was bound to another item meanwhile
+                    // (bindView tags its view with the item) is left to that item's task.
+                    if (result != null && holder.itemView.getTag() == LikedImageItem.this) {
                         holder.imageView.setImageBitmap(result);
                     }
                 }

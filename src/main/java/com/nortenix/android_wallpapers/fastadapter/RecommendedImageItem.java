@@ -71,8 +71,9 @@ public class RecommendedImageItem extends AbstractItem<RecommendedImageItem, Rec
     public void bindView(final ViewHolder viewHolder, List<Object> payloads) {
         super.bindView(viewHolder, payloads);
 
-        // Holders are recycled, so the right view is made visible again in case an earlier row hid
-        // it.
+        // Holders are recycled, so both views are made visible again in case an earlier row hid
+        // them.
+        viewHolder.left.setVisibility(View.VISIBLE);
         viewHolder.right.setVisibility(View.VISIBLE);
         viewHolder.left.setDefaultImageResId(R.drawable.default_load_1);
         viewHolder.right.setDefaultImageResId(R.drawable.default_load_2);
@@ -93,6 +94,9 @@ public class RecommendedImageItem extends AbstractItem<RecommendedImageItem, Rec
                     }
                 });
                 viewHolder.leftLikeLabel.setText(String.valueOf(mLeftImage.getLikes()));
+            } else {
+                // Hidden like the right one below, so an earlier row's image and click stay out.
+                viewHolder.left.setVisibility(View.INVISIBLE);
             }
             if (mRightImage != null && !TextUtils.isEmpty(mRightImage.getThumb_url())) {
                 viewHolder.right.setImageUrl(mRightImage.getThumb_url(), mImageLoader);

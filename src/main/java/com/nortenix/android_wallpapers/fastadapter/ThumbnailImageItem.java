@@ -71,7 +71,7 @@ public class ThumbnailImageItem extends AbstractItem<ThumbnailImageItem, Thumbna
             }
             // mImage is dereferenced here, so withImagesBean must be called before binding
             // whenever isNetworkImageView is true.
-            if (!TextUtils.isEmpty(mImage.getThumb_url()) || mImageLoader != null) {
+            if (!TextUtils.isEmpty(mImage.getThumb_url()) && mImageLoader != null) {
                 viewHolder.networkImageView.setImageUrl(mImage.getThumb_url(), mImageLoader);
             }
             viewHolder.likedTextView.setText(String.valueOf(mImage.getLikes()));

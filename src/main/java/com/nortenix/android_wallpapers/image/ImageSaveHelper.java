@@ -189,17 +189,21 @@ public class ImageSaveHelper {
                 BufferedOutputStream fout = null;
                 try {
                     // Success is reported only for a non-null, unrecycled bitmap written at JPEG
-                    // quality 90. Every other path, including a thrown IOException, reaches
-                    // onSaveFail below.
+                    // quality 90. The first, immediate call has no bitmap when the image is not
+                    // cached yet, and only waits for the download. Every other path, including a
+                    // thrown IOException, reaches onSaveFail below and leaves no file behind.
                     Bitmap bmp = response.getBitmap();
+                    if (null == bmp && isImmediate)
+                        return;
                     if(null != bmp){
-                        fout = new BufferedOutputStream(new FileOutputStream(targetImgPath),
-                                8 * 1024);
                         if (bmp.isRecycled())
                             throw new IOException("Bitmap is recycled!");
+                        fout = new BufferedOutputStream(new FileOutputStream(targetImgPath),
+                                8 * 1024);
                         if (addWaterMark)
                             bmp = addWaterMark(bmp, getWatermarkString());
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                        if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, fout))
+                            throw new IOException("Bitmap is not compressed!");
                         if(listener != null){
                             listener.onSaveSucceed(Uri.fromFile(targetImgPath));
                         }
@@ -207,6 +211,7 @@ public class ImageSaveHelper {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    targetImgPath.delete();
                 } finally {
                     if (fout != null){
                         try {

@@ -173,7 +173,7 @@ public class STBottomSheet {
      * Requests the current page of images recommended for the given image
      * and appends them to the list, two images per row.
      */
-    private void request(String imageId){
+    private void request(final String imageId){
         if(!isRequest && !TextUtils.isEmpty(imageId)){
             isRequest = true;
             NetworkRequest.recommendedImagesRequest(imageId, currentPageNum,
@@ -183,15 +183,22 @@ public class STBottomSheet {
                     if(error != null){
                         error.printStackTrace();
                     }
+                    // An answer for an earlier getRecommendedImages call is dropped: mImageId is a
+                    // new String object on every call, even for the same image.
+                    if (imageId != mImageId)
+                        return;
                     // Rolls the page counter back by one and frees the guard so a later scroll can
-                    // retry.
-                    Toast.makeText(mParentActivity.get(), "onErrorResponse", Toast.LENGTH_SHORT).show();
+                    // retry. The toast needs the activity, which may be gone by now.
+                    if (mParentActivity.get() != null)
+                        Toast.makeText(mParentActivity.get(), "onErrorResponse", Toast.LENGTH_SHORT).show();
                     currentPageNum --;
                     isRequest = false;
                 }
 
                 @Override
                 public void onResponse(ImagesBean data) {
+                    if (imageId != mImageId)
+                        return;
                     // data is dereferenced without a null check.
                     final ArrayList<ImagesBean.Image> results = data.getImages();
                     if (null != results && !results.isEmpty()) {
@@ -235,7 +242,7 @@ public class STBottomSheet {
                                 idx++;
                             }
                         }
-                    }else{
+                    }else if (mParentActivity.get() != null){
                         Toast.makeText(mParentActivity.get(), "Nothing to show", Toast.LENGTH_SHORT).show();
                     }
                     // The guard is cleared for both empty and non-empty responses.

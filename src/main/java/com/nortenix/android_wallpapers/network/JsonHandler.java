@@ -41,10 +41,13 @@ public class JsonHandler {
         // Opening the stream truncates any existing file before anything is written.
         OutputStream out = new FileOutputStream(mCacheFile);
         JsonWriter writer = new JsonWriter(new OutputStreamWriter(out, "UTF-8"));
-        writer.setIndent("    ");
-        writeImagesArray(writer, images);
-        // Closing flushes the buffered writer; without it the file may stay incomplete.
-        writer.close();
+        try {
+            writer.setIndent("    ");
+            writeImagesArray(writer, images);
+        } finally {
+            // Closing flushes the buffered writer; without it the file may stay incomplete.
+            writer.close();
+        }
     }
 
     /**

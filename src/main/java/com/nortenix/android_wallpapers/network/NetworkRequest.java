@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Builds API URLs and queues requests. Every member is static, and the static fields call
@@ -429,7 +430,7 @@ public class NetworkRequest {
 
     /**
      * One object serves as both Volley callbacks, so it can be passed once to GsonRequest.
-     * uploadImage reports through it too and wraps HTTP failures in a VolleyError.
+     * uploadImage reports through it too and wraps HTTP and network failures in a VolleyError.
      */
     public interface NetworkRequestListener<T> extends com.android.volley.Response.Listener<T>, com.android.volley.Response.ErrorListener{
         @Override
@@ -446,6 +447,7 @@ public class NetworkRequest {
     public static void uploadImage(final Bitmap bmp, final NetworkRequestListener<String> listener) {
 
         new AsyncTask<Void,Void,Response>(){
+            private IOException error;
 
             @Override
             protected Response doInBackground(Void... params) {
@@ -464,13 +466,17 @@ public class NetworkRequest {
                         .post(multipartBody)
                         .build();
 
-                // A network IOException leaves response null, and onPostExecute then calls neither
-                // listener method.
+                // The body is read here, off the main thread (which closes the connection's body),
+                // and onPostExecute reads the copy in memory. A network IOException leaves response
+                // null, and onPostExecute then reports it as an error.
                 Response response = null;
                 try {
-                    response = client.newCall(request).execute();
+                    Response received = client.newCall(request).execute();
+                    response = received.newBuilder().body(ResponseBody.create(received.body().contentType(),
+                            received.body().bytes())).build();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e;
                 }
                 return response;
             }
@@ -478,7 +484,9 @@ public class NetworkRequest {
             @Override
             protected void onPostExecute(Response response) {
 
-                if (response != null) {
+                if (response == null) {
+                    listener.onErrorResponse(new VolleyError(error));
+                } else {
                     try {
                         if (response.isSuccessful()) {
                             listener.onResponse(response.body().string());

@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 9 to 14: the viewer's like, save, set wallpaper, share, report and screen menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,23 @@ public class ImageActionsTest {
         ShadowToast.reset();
         footer.getChildAt(2).performClick();
         assertEquals("Wallpaper saved", ShadowToast.getTextOfLatestToast());
+
+        // an image that has to be downloaded first is reported once, when it is saved
+        List<String> reports = new ArrayList<>();
+        ImageSaveHelper.getInstance().save(TICKApplication.mDailyImagesList.get(0).getUrl(), 121,
+                new ImageSaveHelper.ImageSaveListener() {
+                    @Override
+                    public void onSaveSucceed(Uri imageUri) {
+                        reports.add("saved");
+                    }
+
+                    @Override
+                    public void onSaveFail() {
+                        reports.add("failed");
+                    }
+                });
+        assertTrue(TestSupport.waitUntil(() -> !reports.isEmpty()));
+        assertEquals(List.of("saved"), reports);
     }
 
     @Test

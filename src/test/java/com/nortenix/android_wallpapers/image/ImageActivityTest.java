@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -100,5 +102,28 @@ public class ImageActivityTest {
         @SuppressWarnings("unchecked")
         RecommendedImageItem tapped = ((FastItemAdapter<RecommendedImageItem>) sheet.getAdapter()).getAdapterItem(0);
         assertEquals(tapped.getImage().getId(), list.get(intent.getIntExtra("KEY_IMAGE_POSITION", -1)).getId());
+    }
+
+    @Test
+    public void sheetKeepsToTheLastImageAskedFor() throws Exception {
+        RecyclerView sheet = viewer.findViewById(R.id.recommend_wallpapers_list);
+        assertTrue(TestSupport.waitUntil(() -> sheet.getAdapter().getItemCount() == 6));
+        // two pages chosen before either answer comes: only the last one's rows show
+        AtomicInteger answered = TestSupport.finished("/similar/");
+        pager.setCurrentItem(10);
+        pager.setCurrentItem(0);
+        assertTrue(TestSupport.waitUntil(() -> answered.get() == 2));
+        // image 121 shares a category or keyword with 7 others
+        assertEquals(4, sheet.getAdapter().getItemCount());
+
+        // with the activity gone, an empty answer (no image 1 in the catalog) shows no toast
+        Field field = ImageActivity.class.getDeclaredField("mSTBottomSheet");
+        field.setAccessible(true);
+        STBottomSheet bottomSheet = (STBottomSheet) field.get(viewer);
+        Field parent = STBottomSheet.class.getDeclaredField("mParentActivity");
+        parent.setAccessible(true);
+        ((WeakReference<?>) parent.get(bottomSheet)).clear();
+        bottomSheet.getRecommendedImages(1, null);
+        assertTrue(TestSupport.waitUntil(() -> answered.get() == 3));
     }
 }
