@@ -19,7 +19,7 @@ public class ImagesBean {
     public int getStatus() {
         // Returns 1 for "ok" in any letter case and -1 otherwise; a missing status throws
         // NullPointerException.
-        return status.equalsIgnoreCase("ok") ? 1 : -1;
+        return status.equalsIgnoreCase("ok") ? NetworkRequest.Net_Status_OK : NetworkRequest.Net_Status_ERROR;
     }
 
     public int getTotal() {
