@@ -117,15 +117,15 @@ public class ThumbnailFragment extends Fragment {
 
         // The placement ID key depends on R.bool.isTablet. If the meta-data bundle is absent, the
         // NullPointerException is caught and both IDs keep their initial values.
-        String fbnt_byod = "";
+        String placementId = "";
         String fbtdevice = "";
         try {
             ApplicationInfo ai = getContext().getPackageManager().getApplicationInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             if (getResources().getBoolean(R.bool.isTablet)) {
-                fbnt_byod = bundle.getString("FBNT");
+                placementId = bundle.getString("FBNT");
             } else {
-                fbnt_byod = bundle.getString("FBNP");
+                placementId = bundle.getString("FBNP");
             }
             fbtdevice = bundle.getString("FBTDevice");
         } catch (PackageManager.NameNotFoundException e) {
@@ -141,8 +141,8 @@ public class ThumbnailFragment extends Fragment {
 
         // Instantiate a NativeAdsManager with a valid placement ID and the number of ads you would like
         // to preload.
-        int recyclerCacheSize = getContext().getResources().getInteger(R.integer.native_ads_preload);
-        NativeAdsManager manager = new NativeAdsManager(getContext(), fbnt_byod, recyclerCacheSize);
+        int preloadCount = getContext().getResources().getInteger(R.integer.native_ads_preload);
+        NativeAdsManager manager = new NativeAdsManager(getContext(), placementId, preloadCount);
         manager.loadAds(NativeAd.MediaCacheFlag.ALL);
         adsWrapAdapter = new NativeAdsWrapAdapter<>(getContext(), manager);
 
