@@ -173,9 +173,9 @@ public class ImageActivity extends AppCompatActivity implements NetworkRequest.N
         int imagePosition = getIntent().getIntExtra("KEY_IMAGE_POSITION", 0);
 
         // Set up the ViewPager with the sections adapter.
-        ImageLoader.ImageCache mImageCache = new ImageCache(false);
+        ImageLoader.ImageCache imageCache = new ImageCache(false);
         mViewPager = (ViewPager) findViewById(R.id.container);
-        mAdapter = new ViewPagerAdapter(mImageCache);
+        mAdapter = new ViewPagerAdapter(imageCache);
         mViewPager.setAdapter(mAdapter);
         // The current item is set before the page listener is registered, so onPageSelected does
         // not run for the first page. The like state and count for it are set by hand below.
@@ -703,7 +703,7 @@ public class ImageActivity extends AppCompatActivity implements NetworkRequest.N
             Bitmap bitmap = zoom.getImageBitmap();
             if (bitmap != null)
                 bitmap.recycle();
-            container.removeView((View) object);
+            container.removeView(view);
         }
 
         /**
@@ -729,7 +729,7 @@ public class ImageActivity extends AppCompatActivity implements NetworkRequest.N
             // Volley decodes the image no larger than the screen's pixel size.
             imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                     if (imageContainer.getBitmap() != null) {
                         zoomImageView.setImageBitmapResetBase(imageContainer.getBitmap(), true);
                         progressBar.setVisibility(View.GONE);
