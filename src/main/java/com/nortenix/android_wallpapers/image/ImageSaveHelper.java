@@ -60,15 +60,15 @@ public class ImageSaveHelper {
         return mInstance;
     }
 
-    public Uri share(String imageUrl, int fileNamePrefix, Bitmap image){
+    public Uri share(String imageUrl, int imageId, Bitmap image){
         if(null == mShareDirectory){
             mShareDirectory = TICKApplication.getInstance().getDiskCacheDir(SHARE_DIR);
         }
         // The name is the MD5 of the URL with the number appended as decimal text, so the same URL
-        // and prefix always map to the same file. For example, "…/a.jpg" with 7 hashes the string
+        // and id always map to the same file. For example, "…/a.jpg" with 7 hashes the string
         // "…/a.jpg7".
         File shareImg = new File(mShareDirectory,
-                hashKeyForDisk(imageUrl + fileNamePrefix));
+                hashKeyForDisk(imageUrl + imageId));
 
         // An existing file is reused without rewriting. If the file is absent and image is null,
         // nothing is written, but a Uri is still returned below.
@@ -93,14 +93,14 @@ public class ImageSaveHelper {
         return TICKApplication.getInstance().getUriForShareFile(shareImg);
     }
 
-    public void save(String imageUrl, int fileNamePrefix,
+    public void save(String imageUrl, int imageId,
                      final ImageSaveListener listener){
         if(null == mSaveDirectory){
             mSaveDirectory = TICKApplication.getInstance().getSaveImageDir();
         }
-        // The saved file is named only by the prefix, e.g. 42 gives "42.jpg". If it already
+        // The saved file is named only by the id, e.g. 42 gives "42.jpg". If it already
         // exists, success is reported at once without downloading.
-        File saveImg = new File(mSaveDirectory, fileNamePrefix + ".jpg");
+        File saveImg = new File(mSaveDirectory, imageId + ".jpg");
         if(!saveImg.exists()){
             downloadImage(imageUrl, saveImg, listener, true);
         }else{
