@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 19: the banner that the viewer and the grids move, and the native ad slots. */
+/** The banner that the viewer and the grids move, and the native ad slots. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private MainActivity main;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 3: the categories tab and its colour buttons. */
+/** The categories tab and its colour buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
     private MainActivity activity;

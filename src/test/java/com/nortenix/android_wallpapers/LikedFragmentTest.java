@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 16: the liked tab, reconciled with the saved list. */
+/** The liked tab, reconciled with the saved list. */
 @RunWith(RobolectricTestRunner.class)
 public class LikedFragmentTest {
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1, and the README's start command: the app as Robolectric hosts it, printing what the
- * screen shows.
+ * The start, and the README's start command: the app as Robolectric hosts it, printing what
+ * the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1's permission flow: what TICKTempActivity shows for each answer. */
+/** The start's permission flow: what TICKTempActivity shows for each answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: search from MainActivity's action, with suggestions, hot tags, results and the tip. */
+/** Search from MainActivity's action, with suggestions, hot tags, results and the tip. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 4 to 7: the daily, hot and featured tabs and the grid of ThumbnailActivity. */
+/** The daily, hot and featured tabs and the grid of ThumbnailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest {
     private MainActivity activity;

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 15 and 16: a row that RecyclerView binds to another item shows that item alone. */
+/** Rows of the recommendations sheet and the liked tab: one that RecyclerView binds to another
+ * item shows that item alone. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycledRowsTest {
     private final FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9 to 14: the viewer's like, save, set wallpaper, share, report and screen menu. */
+/** The viewer's like, save, set wallpaper, share, report and screen menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // Robolectric draws the watermark's text only here
 public class ImageActionsTest {

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 8 and 15: the viewer over the daily list, and its recommendations sheet. */
+/** The viewer over the daily list, and its recommendations sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageActivityTest {
     private ImageActivity viewer;

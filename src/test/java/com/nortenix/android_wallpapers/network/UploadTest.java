@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 
-/** Job 18: uploadImage posts the JPEG as "userfile" and gets the stored name back, or an error. */
+/** uploadImage posts the JPEG as "userfile" and gets the stored name back, or an error. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
